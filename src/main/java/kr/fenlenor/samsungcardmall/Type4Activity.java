@@ -95,6 +95,7 @@ public class Type4Activity extends BaseWebViewActivity
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		String sCookie = getSessionCookieFromAppCookieManager();
 		extraHeaders.put("Cookie", sCookie);
+		mWebContent.loadUrl(getContentUrl(), extraHeaders);
 	}
 
 	@Override
