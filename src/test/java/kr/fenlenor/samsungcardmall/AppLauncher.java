@@ -3,27 +3,92 @@ package kr.fenlenor.samsungcardmall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Plays the host's part for the app under Robolectric: starts the manifest's launcher activity,
- * starts each activity that the app asks for, destroys each that finishes, and calls a bridge
- * method as the page's script would.
+ * Starts the app under Robolectric, which runs no page script, and plays the host's part: starts
+ * the manifest's launcher activity, starts each activity that the app asks for, destroys each that
+ * finishes, and calls a bridge method as the page's script would. The tests drive the app through
+ * it too.
+ *
+ * Each line of standard input is `<view> <method> [args…]` (view content, top or foot of the top
+ * screen), `back`, `ok` or `cancel`; after each it prints the top screen, its web views' last URLs
+ * and the shown dialog's message. End of input ends the process.
  */
+@RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(AppLauncher.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		start();
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] words = line.trim().split(" +");
+			try {
+				if (words[0].equals("back")) {
+					top().onBackPressed();
+				} else if (words[0].equals("ok") || words[0].equals("cancel")) {
+					ShadowAlertDialog.getLatestAlertDialog().getButton(words[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+				} else {
+					call(words[0], words[1], Arrays.copyOfRange(words, 2, words.length));
+				}
+				settle();
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+			print();
+		}
+	}
+
+	private void print() {
+		if (top() == null) {
+			System.out.println("no screen open");
+			return;
+		}
+		System.out.println(top().getClass().getSimpleName());
+		for (String name : new String[] {"top", "content", "foot"}) {
+			if (view(name) != null) {
+				System.out.println("  " + name + ": " + shadowOf(view(name)).getLastLoadedUrl());
+			}
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  dialog: " + shadowOf(dialog).getMessage());
+		}
+	}
 
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
