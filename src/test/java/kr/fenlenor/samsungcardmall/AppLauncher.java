@@ -60,12 +60,12 @@ public class AppLauncher {
 			try {
 				if (words[0].equals("back")) {
 					top().onBackPressed();
+					settle();
 				} else if (words[0].equals("ok") || words[0].equals("cancel")) {
-					ShadowAlertDialog.getLatestAlertDialog().getButton(words[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+					press(words[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
 				} else {
 					call(words[0], words[1], Arrays.copyOfRange(words, 2, words.length));
 				}
-				settle();
 			} catch (Exception e) {
 				System.out.println("! " + e);
 			}
@@ -84,10 +84,21 @@ public class AppLauncher {
 				System.out.println("  " + name + ": " + shadowOf(view(name)).getLastLoadedUrl());
 			}
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("  dialog: " + shadowOf(dialog).getMessage());
+		if (dialogMessage() != null) {
+			System.out.println("  dialog: " + dialogMessage());
 		}
+	}
+
+	/** The shown dialog's message, or null when none shows. */
+	public String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+	}
+
+	/** Presses the shown dialog's button: AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+	public void press(int button) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		settle();
 	}
 
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
@@ -131,13 +142,21 @@ public class AppLauncher {
 
 	/** The top screen's web view: content, top or foot. */
 	public WebView view(String name) {
-		int id = name.equals("top") ? R.id.TopBar : name.equals("foot") ? R.id.FootBar : R.id.Content;
-		return (WebView) top().findViewById(id);
+		return view(top(), name);
 	}
 
-	/** Calls the bridge method that the named view's page reaches as android.method(args). */
+	public WebView view(Activity screen, String name) {
+		int id = name.equals("top") ? R.id.TopBar : name.equals("foot") ? R.id.FootBar : R.id.Content;
+		return (WebView) screen.findViewById(id);
+	}
+
 	public void call(String view, String method, String... args) throws Exception {
-		Object bridge = shadowOf(view(view)).getJavascriptInterface("android");
+		call(top(), view, method, args);
+	}
+
+	/** Calls the bridge method that the screen's named view's page reaches as android.method(args). */
+	public void call(Activity screen, String view, String method, String... args) throws Exception {
+		Object bridge = shadowOf(view(screen, view)).getJavascriptInterface("android");
 		for (Method m : bridge.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
 				Object[] values = new Object[args.length];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.webkit.CookieManager;
 
@@ -15,21 +16,12 @@ import java.net.URL;
 import java.util.TimerTask;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import kr.fenlenor.common.ActivityManager;
+public class Type2ActivityTest extends AppTestBase {
 
-@RunWith(RobolectricTestRunner.class)
-public class Type2ActivityTest {
-
-	private static final String HOST = "http://localhost:8080";
 	private static Process server;
-	private final AppLauncher app = new AppLauncher();
 
 	@BeforeClass
 	public static void startSessionServer() throws Exception {
@@ -40,13 +32,6 @@ public class Type2ActivityTest {
 	@AfterClass
 	public static void stopSessionServer() {
 		server.destroy();
-	}
-
-	@Before
-	public void startApp() throws Exception {
-		ActivityManager.getInstance().getActivityList().clear();
-		CookieManager.getInstance().removeAllCookies(null);
-		app.start();
 	}
 
 	// runs the main screen's 5-minute session check once
@@ -68,7 +53,7 @@ public class Type2ActivityTest {
 		app.call("content", "openMainView", "/main.html");
 		checkSession();
 
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(app.dialogMessage());
 	}
 
 	@Test
@@ -76,11 +61,19 @@ public class Type2ActivityTest {
 		app.call("content", "openMainView", "/main.html");
 		checkSession();
 
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.top().getString(R.string.str_net_error5), shadowOf(dialog).getMessage());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.settle();
+		assertEquals(string(R.string.str_net_error5), app.dialogMessage());
+		app.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class, app.top().getClass());
-		assertEquals(1, ActivityManager.getInstance().getActivityList().size());
+		assertEquals(1, openScreens());
+	}
+
+	@Test
+	public void badgeCountFromAnyScreenReachesMainFootBar() throws Exception {
+		app.call("content", "openMainView", "/main.html");
+		Activity main = app.top();
+		app.call("content", "openTitleView", "/t.html", "T", "true");
+		app.call("content", "setMenuBadgeCount", "cart", "3");
+
+		assertEquals("javascript:setBadgeCount('cart','3');", shadowOf(app.view(main, "foot")).getLastLoadedUrl());
 	}
 }

@@ -1,40 +1,45 @@
 package kr.fenlenor.samsungcardmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
-import kr.fenlenor.common.ActivityManager;
-
-@RunWith(RobolectricTestRunner.class)
-public class Type4ActivityTest {
-
-	private static final String HOST = "http://localhost:8080";
-	private final AppLauncher app = new AppLauncher();
+public class Type4ActivityTest extends AppTestBase {
 
 	@Before
-	public void startAtMainScreen() throws Exception {
-		ActivityManager.getInstance().getActivityList().clear();
+	public void openSearchScreen() throws Exception {
 		CookieManager.getInstance().setCookie(HOST, "JSESSIONID=s1");
-		app.start();
 		app.call("content", "openMainView", "/main.html");
+		app.call("top", "openSearchView", "/search.html", "搜索");
 	}
 
 	@Test
-	public void searchViewLoadsSearchBarAndContentWithCookie() throws Exception {
-		app.call("top", "openSearchView", "/search.html", "搜索");
-
+	public void searchViewLoadsSearchBarAndContentWithCookie() {
 		assertEquals(Type4Activity.class, app.top().getClass());
-		assertEquals("file:///android_asset/toolbar_header_type3_search.html", shadowOf(app.view("top")).getLastLoadedUrl());
-		ShadowWebView content = shadowOf(app.view("content"));
-		assertEquals(HOST + "/search.html", content.getLastLoadedUrl());
-		assertEquals("JSESSIONID=s1", content.getLastAdditionalHttpHeaders().get("Cookie"));
+		assertEquals("file:///android_asset/toolbar_header_type3_search.html", lastUrl("top"));
+		assertEquals(HOST + "/search.html", lastUrl("content"));
+		assertEquals("JSESSIONID=s1", web("content").getLastAdditionalHttpHeaders().get("Cookie"));
+	}
+
+	@Test
+	public void searchLoadsLinkPageWithEncodedKeyword() throws Exception {
+		app.call("top", "search", "red shoes");
+		assertEquals(HOST + "/link.html?type=search&keyword=red+shoes", lastUrl("content"));
+		app.call("top", "search", "鞋");
+		assertEquals(HOST + "/link.html?type=search&keyword=%E9%9E%8B", lastUrl("content"));
+	}
+
+	@Test
+	public void showKeyboardRaisesSoftKeyboard() throws Exception {
+		app.call("top", "showKeyboard");
+		InputMethodManager imm = (InputMethodManager) app.top().getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue(shadowOf(imm).isSoftInputVisible());
 	}
 }
