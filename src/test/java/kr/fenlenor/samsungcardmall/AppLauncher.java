@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppLauncher.class);
 		for (Failure failure : result.getFailures()) {
@@ -100,8 +102,6 @@ public class AppLauncher {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		settle();
 	}
-
-	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
