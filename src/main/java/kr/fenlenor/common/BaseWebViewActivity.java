@@ -68,7 +68,7 @@ public class BaseWebViewActivity extends BaseActivity{
 		String ret = "";
 		if(msUrl != null){
 			// relative paths are resolved against the host name
-			if(msUrl.indexOf("http://") == -1 && msUrl.indexOf("https://") == -1){
+			if(!msUrl.startsWith("http://") && !msUrl.startsWith("https://")){
 				ret = msHostName + msUrl ;
 			}else{
 				ret = msUrl;
@@ -80,7 +80,9 @@ public class BaseWebViewActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		
+		if(mProDlg != null && mProDlg.isShowing()){
+			mProDlg.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -172,9 +174,13 @@ public class BaseWebViewActivity extends BaseActivity{
 
 	     CookieManager cookieManager = CookieManager.getInstance();
 	    
-			String[] temp=cookieManager.getCookie(siteName).split(";");
+			String sCookies = cookieManager.getCookie(siteName);
+			if(sCookies == null){
+				return CookieValue;
+			}
+			String[] temp=sCookies.split(";");
 			for (String cookie : temp) {
-					if(cookie.contains(CookieName)){
+					if(cookie.trim().startsWith(CookieName + "=")){
 					    CookieValue = cookie.split("=")[1];
 					}
 			}
@@ -209,7 +215,8 @@ public class BaseWebViewActivity extends BaseActivity{
 	
 	protected String getCookieValue(String raw, String key){
 		String cookieValue = "";
-		int startIdx = raw.indexOf(key + "=");
+		// a name is matched whole: at the start of the header or after "; "
+		int startIdx = ("; " + raw).indexOf("; " + key + "=");
 		if(startIdx == -1){
 			cookieValue = "";
 		}else{

@@ -17,6 +17,12 @@ public class WebDialog {
 				result.confirm();
 			}
 		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			public void onCancel(DialogInterface dlg) {
+				result.cancel();
+			}
+		})
 		.show();
 	}
 	
@@ -33,6 +39,12 @@ public class WebDialog {
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dlg, int which) {
+				result.cancel();
+			}
+		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			public void onCancel(DialogInterface dlg) {
 				result.cancel();
 			}
 		})

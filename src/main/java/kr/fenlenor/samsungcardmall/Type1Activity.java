@@ -68,7 +68,10 @@ public class Type1Activity extends BaseWebViewActivity {
 		
 		mWebContent.setWebViewClient(new WebViewClientContent());
 		mWebContent.setWebChromeClient(new WebChromeClientContent());
-		mWebContent.addJavascriptInterface(new ContentInterface(), "android");
+		// the bridge and the session cookie are only for pages of the host
+		if(isHostUrl(getContentUrl())){
+			mWebContent.addJavascriptInterface(new ContentInterface(), "android");
+		}
 		
 		mWebContent.getSettings().setSupportZoom(true);
 		mWebContent.getSettings().setBuiltInZoomControls(true);
@@ -80,7 +83,9 @@ public class Type1Activity extends BaseWebViewActivity {
 		
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		
-		extraHeaders.put("Cookie", getSessionCookieFromAppCookieManager());
+		if(isHostUrl(getContentUrl())){
+			extraHeaders.put("Cookie", getSessionCookieFromAppCookieManager());
+		}
 
 		
 		mWebContent.loadUrl(getContentUrl(), extraHeaders);
@@ -157,7 +162,7 @@ public class Type1Activity extends BaseWebViewActivity {
 		//loaded from web
 		@JavascriptInterface
 		public void openTitleView(String url, String title, String menuVisible){
-			Intent intent = new Intent(Type1Activity.this, Type2Activity.class);
+			Intent intent = new Intent(Type1Activity.this, Type3Activity.class);
 			intent.putExtra(KEY_URL, url);
 			intent.putExtra(KEY_TITLE, title);
 			intent.putExtra(KEY_MENU_VISIBLE, menuVisible);

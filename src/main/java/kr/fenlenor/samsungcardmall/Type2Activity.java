@@ -42,6 +42,12 @@ public class Type2Activity extends BaseWebViewActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -113,7 +119,7 @@ public class Type2Activity extends BaseWebViewActivity {
         mWebContent.addJavascriptInterface(new ContentInterface(), "android");
 
         Map<String, String> headers = new HashMap<String, String>();
-        Log.d(TAG, "getSession:::::++++++===>>" + getSessionCookieFromAppCookieManager());
+        Log.d(TAG, "getSession:::::++++++===>>");
         headers.put("Cookie", getSessionCookieFromAppCookieManager());
 
         mWebContent.loadUrl(getContentUrl(), headers);

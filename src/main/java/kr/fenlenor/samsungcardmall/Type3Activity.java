@@ -3,6 +3,7 @@ package kr.fenlenor.samsungcardmall;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -98,9 +99,9 @@ public class Type3Activity extends BaseWebViewActivity
 
 		wTopBar = (WebView) findViewById(R.id.TopBar);
 		wTopBar.getSettings().setJavaScriptEnabled(true);
-		// Menu flag and title are appended as-is, e.g. true and "Cart" give
-		// "?menuVisible=true&title=Cart".
-		wTopBar.loadUrl("file:///android_asset/toolbar_header_type3_nojquery.html?menuVisible=" + mbMenuVisible + "&title=" + msTitle);
+		// The menu flag is appended as-is and the title URL-encoded, e.g. true and "A&B" give
+		// "?menuVisible=true&title=A%26B".
+		wTopBar.loadUrl("file:///android_asset/toolbar_header_type3_nojquery.html?menuVisible=" + mbMenuVisible + "&title=" + Uri.encode(msTitle));
 		// Both views use the name "android". Each name is bound per view, so calls route to
 		// TopBarInterface or ContentInterface by the view that makes them.
 		wTopBar.addJavascriptInterface(new TopBarInterface(), "android");

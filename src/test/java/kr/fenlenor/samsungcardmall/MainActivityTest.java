@@ -1,6 +1,7 @@
 package kr.fenlenor.samsungcardmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.webkit.CookieManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -32,6 +34,9 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("file:///android_asset/toolbar_footer_main_nojquery.html", lastUrl("foot"));
 		assertEquals(HOST + "/main.html", lastUrl("content"));
 		assertEquals("JSESSIONID=s1", web("content").getLastAdditionalHttpHeaders().get("Cookie"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains("s1"));
+		}
 
 		Activity main = app.top();
 		app.call(start, "content", "openMainView", "/other.html");

@@ -92,5 +92,11 @@ public class PageEventsTest extends AppTestBase {
 		chrome.onJsConfirm(app.view("content"), HOST, "sure?", confirm);
 		app.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(confirm).wasCancelled());
+
+		JsResult dismissed = new JsResult(result -> { });
+		chrome.onJsConfirm(app.view("content"), HOST, "sure?", dismissed);
+		ShadowDialog.getLatestDialog().cancel();
+		app.settle();
+		assertTrue(shadowOf(dismissed).wasCancelled());
 	}
 }

@@ -1,6 +1,7 @@
 package kr.fenlenor.samsungcardmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.webkit.CookieManager;
 
@@ -20,5 +21,13 @@ public class Type1ActivityTest extends AppTestBase {
 		app.call("content", "openContentView", "/b.html");
 		assertEquals(HOST + "/b.html", lastUrl("content"));
 		assertEquals(3, openScreens());
+
+		app.call("content", "openTitleView", "/t.html", "T", "true");
+		assertEquals(Type3Activity.class, app.top().getClass());
+
+		app.call("content", "openContentView", "https://other.example/x");
+		assertEquals("https://other.example/x", lastUrl("content"));
+		assertNull(web("content").getLastAdditionalHttpHeaders().get("Cookie"));
+		assertNull(web("content").getJavascriptInterface("android"));
 	}
 }

@@ -2,6 +2,7 @@ package kr.fenlenor.samsungcardmall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.AfterClass;
@@ -54,6 +56,16 @@ public class Type2ActivityTest extends AppTestBase {
 		checkSession();
 
 		assertNull(app.dialogMessage());
+
+		// leaving the screen stops its timer
+		Field timer = Type2Activity.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		Timer mainTimer = (Timer) timer.get(app.top());
+		app.call("content", "exit");
+		assertThrows(IllegalStateException.class, () -> mainTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class Type3ActivityTest extends AppTestBase {
 	@Test
 	public void titleViewLoadsTopBarWithMenuAndTitleAndContent() {
 		assertEquals(Type3Activity.class, app.top().getClass());
-		assertEquals("file:///android_asset/toolbar_header_type3_nojquery.html?menuVisible=true&title=标题", lastUrl("top"));
+		assertEquals("file:///android_asset/toolbar_header_type3_nojquery.html?menuVisible=true&title=%E6%A0%87%E9%A2%98", lastUrl("top"));
 		assertEquals(HOST + "/t.html", lastUrl("content"));
 	}
 
