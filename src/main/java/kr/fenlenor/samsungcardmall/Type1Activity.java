@@ -69,7 +69,8 @@ public class Type1Activity extends BaseWebViewActivity {
 		mWebContent.setWebViewClient(new WebViewClientContent());
 		mWebContent.setWebChromeClient(new WebChromeClientContent());
 		// the bridge and the session cookie are only for pages of the host
-		if(isHostUrl(getContentUrl())){
+		boolean bHostPage = isHostUrl(getContentUrl());
+		if(bHostPage){
 			mWebContent.addJavascriptInterface(new ContentInterface(), "android");
 		}
 		
@@ -83,7 +84,7 @@ public class Type1Activity extends BaseWebViewActivity {
 		
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		
-		if(isHostUrl(getContentUrl())){
+		if(bHostPage){
 			extraHeaders.put("Cookie", getSessionCookieFromAppCookieManager());
 		}
 
