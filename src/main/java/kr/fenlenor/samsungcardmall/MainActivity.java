@@ -50,7 +50,7 @@ public class MainActivity extends BaseWebViewActivity {
 	}
 	
 	private void initWebView(){
-		mWebContent  = (WebView)findViewById(R.id.Content);
+		mWebContent  = findViewById(R.id.Content);
 		mWebContent.getSettings().setJavaScriptEnabled(true);
 		mWebContent.getSettings().setAppCacheEnabled(true);
 		mWebContent.setWebViewClient(new WebViewClientContent());

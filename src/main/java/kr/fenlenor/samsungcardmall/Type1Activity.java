@@ -63,7 +63,7 @@ public class Type1Activity extends BaseWebViewActivity {
 	}
 	
 	private void initWebView() {
-		mWebContent  = (WebView)findViewById(R.id.Content);
+		mWebContent  = findViewById(R.id.Content);
 		mWebContent.getSettings().setJavaScriptEnabled(true);
 		
 		mWebContent.setWebViewClient(new WebViewClientContent());

@@ -82,7 +82,7 @@ public class Type2Activity extends BaseWebViewActivity {
      * SwipeRefreshLayout 설정
      */
     private void setSwipeRefresh() {
-        mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        mSwipeRefresh = findViewById(R.id.swipeContainer);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -98,19 +98,19 @@ public class Type2Activity extends BaseWebViewActivity {
      */
     private void initWebView() {
         // 상단 페이지
-        wTopBar = (WebView) findViewById(R.id.TopBar);
+        wTopBar = findViewById(R.id.TopBar);
         wTopBar.getSettings().setJavaScriptEnabled(true);
         wTopBar.addJavascriptInterface(new TopBarInterface(), "android");
         wTopBar.loadUrl("file:///android_asset/toolbar_header_main_nojquery.html");
 
         // 하단 페이지
-        wFootBar = (WebView) findViewById(R.id.FootBar);
+        wFootBar = findViewById(R.id.FootBar);
         wFootBar.getSettings().setJavaScriptEnabled(true);
         wFootBar.addJavascriptInterface(new FootBarInterface(), "android");
         wFootBar.loadUrl("file:///android_asset/toolbar_footer_main_nojquery.html");
 
         // 컨텐츠 웹뷰 페이지
-        mWebContent = (WebView) findViewById(R.id.Content);
+        mWebContent = findViewById(R.id.Content);
         mWebContent.getSettings().setJavaScriptEnabled(true);
         mWebContent.getSettings().setAppCacheEnabled(true);
         mWebContent.getSettings().setSavePassword(false);

@@ -79,7 +79,7 @@ public class Type3Activity extends BaseWebViewActivity
 
 	private void setSwipeRefresh()
 	{
-		mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+		mSwipeRefresh = findViewById(R.id.swipeContainer);
 		mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh()
@@ -97,7 +97,7 @@ public class Type3Activity extends BaseWebViewActivity
 	{
 		Log.d("=========", mbMenuVisible.toString());
 
-		wTopBar = (WebView) findViewById(R.id.TopBar);
+		wTopBar = findViewById(R.id.TopBar);
 		wTopBar.getSettings().setJavaScriptEnabled(true);
 		// The menu flag is appended as-is and the title URL-encoded, e.g. true and "A&B" give
 		// "?menuVisible=true&title=A%26B".
@@ -106,7 +106,7 @@ public class Type3Activity extends BaseWebViewActivity
 		// TopBarInterface or ContentInterface by the view that makes them.
 		wTopBar.addJavascriptInterface(new TopBarInterface(), "android");
 
-		mWebContent = (WebView) findViewById(R.id.Content);
+		mWebContent = findViewById(R.id.Content);
 		mWebContent.getSettings().setJavaScriptEnabled(true);
 		mWebContent.setWebViewClient(new WebViewClientContent());
 		mWebContent.setWebChromeClient(new WebChromeClientContent());

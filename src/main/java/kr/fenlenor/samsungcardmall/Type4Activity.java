@@ -65,7 +65,7 @@ public class Type4Activity extends BaseWebViewActivity
 
 	private void setSwipeRefresh()
 	{
-		mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+		mSwipeRefresh = findViewById(R.id.swipeContainer);
 		mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh()
@@ -79,14 +79,14 @@ public class Type4Activity extends BaseWebViewActivity
 
 	private void initWebView()
 	{
-		wTopBar = (WebView) findViewById(R.id.TopBar);
+		wTopBar = findViewById(R.id.TopBar);
 		wTopBar.getSettings().setJavaScriptEnabled(true);
 		// No query parameters are sent. The title reaches this page only through its setTitle
 		// script function.
 		wTopBar.loadUrl("file:///android_asset/toolbar_header_type3_search.html");
 		wTopBar.addJavascriptInterface(new TopBarInterface(), "android");
 
-		mWebContent = (WebView) findViewById(R.id.Content);
+		mWebContent = findViewById(R.id.Content);
 		mWebContent.getSettings().setJavaScriptEnabled(true);
 		mWebContent.setWebViewClient(new WebViewClientContent());
 		mWebContent.setWebChromeClient(new WebChromeClientContent());
