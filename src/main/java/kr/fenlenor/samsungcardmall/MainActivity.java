@@ -16,7 +16,6 @@ import kr.fenlenor.common.BaseWebViewActivity;
 
 public class MainActivity extends BaseWebViewActivity {
 
-	private static final String KEY_URL = "url";
 	public static final String TAG = "MainActivity";
 
 
@@ -150,7 +149,7 @@ public class MainActivity extends BaseWebViewActivity {
 		public void openContentView(String url){
 			Intent intent = new Intent(MainActivity.this, Type1Activity.class);
 			intent.putExtra(KEY_URL, url);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 		
@@ -159,7 +158,7 @@ public class MainActivity extends BaseWebViewActivity {
 		public void openTitleView(String url, String title, String menuVisible){
 			Intent intent = new Intent(MainActivity.this, Type3Activity.class);
 			intent.putExtra(KEY_URL, url);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			intent.putExtra(KEY_TITLE, title);
 			intent.putExtra(KEY_MENU_VISIBLE, menuVisible);
 			startActivity(intent);
@@ -175,7 +174,7 @@ public class MainActivity extends BaseWebViewActivity {
 			}
 			Intent intent = new Intent(MainActivity.this, Type2Activity.class);
 			intent.putExtra(KEY_URL, url);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 		

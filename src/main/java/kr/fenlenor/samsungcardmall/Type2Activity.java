@@ -230,8 +230,8 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openContentView(String url) {
             Intent intent = new Intent(Type2Activity.this, Type1Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
@@ -242,10 +242,10 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openTitleView(String url, String title, String visible) {
             Intent intent = new Intent(Type2Activity.this, Type3Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("title", title);
-            intent.putExtra("menuVisible", visible);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_TITLE, title);
+            intent.putExtra(KEY_MENU_VISIBLE, visible);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
@@ -256,8 +256,8 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openSearchView(String url, String title) {
             Intent intent = new Intent(Type2Activity.this, Type4Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
@@ -364,18 +364,18 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openContentView(String url) {
             Intent intent = new Intent(Type2Activity.this, Type1Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
         @JavascriptInterface
         public void openTitleView(String url, String title, String menuVisible) {
             Intent intent = new Intent(Type2Activity.this, Type3Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("title", title);
-            intent.putExtra("menuVisible", menuVisible);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_TITLE, title);
+            intent.putExtra(KEY_MENU_VISIBLE, menuVisible);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
@@ -387,8 +387,8 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openSearchView(String url, String title) {
             Intent intent = new Intent(Type2Activity.this, Type4Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
     }
@@ -483,8 +483,8 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openContentView(String url) {
             Intent intent = new Intent(Type2Activity.this, Type1Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
@@ -495,10 +495,10 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openTitleView(String url, String title, String visible) {
             Intent intent = new Intent(Type2Activity.this, Type3Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("title", title);
-            intent.putExtra("menuVisible", visible);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_TITLE, title);
+            intent.putExtra(KEY_MENU_VISIBLE, visible);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
 
@@ -510,8 +510,8 @@ public class Type2Activity extends BaseWebViewActivity {
         @JavascriptInterface
         public void openSearchView(String url, String title) {
             Intent intent = new Intent(Type2Activity.this, Type4Activity.class);
-            intent.putExtra("url", url);
-            intent.putExtra("cookie", getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
+            intent.putExtra(KEY_URL, url);
+            intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());   // 세션쿠키 정보 추출하여 전달
             startActivity(intent);
         }
     }

@@ -267,8 +267,8 @@ public class Type3Activity extends BaseWebViewActivity
 		public void openContentView(String sURL)
 		{
 			Intent intent = new Intent(Type3Activity.this, Type1Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 
@@ -276,10 +276,10 @@ public class Type3Activity extends BaseWebViewActivity
 		public void openTitleView(String sURL, String sTitle, String sMenuVisible)
 		{
 			Intent intent = new Intent(Type3Activity.this, Type3Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("title", sTitle);
-			intent.putExtra("menuVisible", sMenuVisible);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_TITLE, sTitle);
+			intent.putExtra(KEY_MENU_VISIBLE, sMenuVisible);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 
@@ -404,8 +404,8 @@ public class Type3Activity extends BaseWebViewActivity
 		public void openContentView(String sURL)
 		{
 			Intent intent = new Intent(Type3Activity.this, Type1Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 
@@ -413,10 +413,10 @@ public class Type3Activity extends BaseWebViewActivity
 		public void openTitleView(String sURL, String sTitle, String sMenuVisible)
 		{
 			Intent intent = new Intent(Type3Activity.this, Type3Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
-			intent.putExtra("title", sTitle);
-			intent.putExtra("menuVisible", sMenuVisible);
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_TITLE, sTitle);
+			intent.putExtra(KEY_MENU_VISIBLE, sMenuVisible);
 			startActivity(intent);
 		}
 

@@ -271,8 +271,8 @@ public class Type4Activity extends BaseWebViewActivity
 		public void openContentView(String sURL)
 		{
 			Intent intent = new Intent(Type4Activity.this, Type1Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 
@@ -282,10 +282,10 @@ public class Type4Activity extends BaseWebViewActivity
 			// This opens another Type4Activity, while the top bar's openTitleView opens
 			// Type3Activity.
 			Intent intent = new Intent(Type4Activity.this, Type4Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("title", sTitle);
-			intent.putExtra("menuVisible", sMenuVisible);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_TITLE, sTitle);
+			intent.putExtra(KEY_MENU_VISIBLE, sMenuVisible);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 
@@ -406,8 +406,8 @@ public class Type4Activity extends BaseWebViewActivity
 		public void openContentView(String sURL)
 		{
 			Intent intent = new Intent(Type4Activity.this, Type1Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
 			startActivity(intent);
 		}
 
@@ -415,10 +415,10 @@ public class Type4Activity extends BaseWebViewActivity
 		public void openTitleView(String sURL, String sTitle, String sMenuVisible)
 		{
 			Intent intent = new Intent(Type4Activity.this, Type3Activity.class);
-			intent.putExtra("url", sURL);
-			intent.putExtra("cookie", getSessionCookieFromAppCookieManager());
-			intent.putExtra("title", sTitle);
-			intent.putExtra("menuVisible", sMenuVisible);
+			intent.putExtra(KEY_URL, sURL);
+			intent.putExtra(KEY_COOKIE, getSessionCookieFromAppCookieManager());
+			intent.putExtra(KEY_TITLE, sTitle);
+			intent.putExtra(KEY_MENU_VISIBLE, sMenuVisible);
 			startActivity(intent);
 		}
 
