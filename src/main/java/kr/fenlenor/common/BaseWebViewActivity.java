@@ -291,15 +291,12 @@ public class BaseWebViewActivity extends BaseActivity{
 	
 	protected void showSoftKeyboard(View view) {
 		Log.d("showSoftKeyboard", "showSoftKeyboard");
-		getApplicationContext();
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 	
 	protected void hideSoftKeyboard(View view) {
-		getApplicationContext();
-		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

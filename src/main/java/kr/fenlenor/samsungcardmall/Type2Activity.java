@@ -136,9 +136,6 @@ public class Type2Activity extends BaseWebViewActivity {
     }
 
     private class TopBarInterface {
-        TopBarInterface() {
-        }
-
         /**
          * 작업을 모두 종료합니다.
          */
@@ -283,9 +280,6 @@ public class Type2Activity extends BaseWebViewActivity {
     }
 
     private class FootBarInterface {
-        FootBarInterface() {
-        }
-
         /**
          * 작업을 모두 종료합니다.
          */
@@ -394,9 +388,6 @@ public class Type2Activity extends BaseWebViewActivity {
     }
 
     private class ContentInterface {
-        ContentInterface() {
-        }
-
         /**
          * 작업을 모두 종료합니다.
          */

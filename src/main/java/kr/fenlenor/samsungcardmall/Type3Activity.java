@@ -125,7 +125,7 @@ public class Type3Activity extends BaseWebViewActivity
 		// This reads the inherited field, not the parameter. Codes 1–3 pick a message; any other
 		// nonzero code shows the dialog with an empty message. Closing the dialog finishes the
 		// screen.
-		if(Type3Activity.super.mPageErrorCode != 0)
+		if(mPageErrorCode != 0)
 		{
 			String sErrorMessage = "";
 			switch(mPageErrorCode)

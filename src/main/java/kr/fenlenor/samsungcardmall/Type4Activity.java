@@ -103,7 +103,7 @@ public class Type4Activity extends BaseWebViewActivity
 	{
 		// Same rule as in Type3Activity: the inherited code is read, and unknown nonzero codes
 		// give an empty message.
-		if(Type4Activity.super.mPageErrorCode != 0)
+		if(mPageErrorCode != 0)
 		{
 			String sErrorMessage = "";
 			switch(mPageErrorCode)
