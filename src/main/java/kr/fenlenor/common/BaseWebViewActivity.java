@@ -41,7 +41,7 @@ public class BaseWebViewActivity extends BaseActivity{
 
 	protected String msTitle = "";
 	protected String msUrl = "";
-	protected String mbMenuVisible = "";
+	protected String msMenuVisible = "";
 
 	protected int mPageErrorCode = 0;
 	
@@ -60,7 +60,7 @@ public class BaseWebViewActivity extends BaseActivity{
 		msUrl				= getIntent().getStringExtra(KEY_URL);
 		msTitle				= getIntent().getStringExtra(KEY_TITLE);
 		msParentCookie		= getIntent().getStringExtra(KEY_COOKIE);
-		mbMenuVisible		= getIntent().getStringExtra(KEY_MENU_VISIBLE);
+		msMenuVisible		= getIntent().getStringExtra(KEY_MENU_VISIBLE);
 		
 	}
 
@@ -100,7 +100,7 @@ public class BaseWebViewActivity extends BaseActivity{
 	public class WebViewClientContent extends WebViewClient {
 
 		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favikon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.v(TAG, "onPageStarted: " + url);
 			
 			if (mProDlg == null){

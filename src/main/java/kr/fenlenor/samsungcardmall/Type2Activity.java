@@ -512,17 +512,17 @@ public class Type2Activity extends BaseWebViewActivity {
      */
     private void getSession() {
         String session, accessToken = "";
-        Integer sResult;
+        Integer nResult;
 
         // 세션 유지에 필요한 쿠키들 준비
         session = getSessionCookieFromAppCookieManager();
         accessToken = getCookieValue(session, "access_token");
 
         // 본서버 세션유지 요청
-        sResult = HttpUtility.checkSession(msHostName + "/mobile-api/rest/api/v1/mobile/check/", session, accessToken);
-        Log.d("====================", "getSession : " + sResult);
+        nResult = HttpUtility.checkSession(msHostName + "/mobile-api/rest/api/v1/mobile/check/", session, accessToken);
+        Log.d("====================", "getSession : " + nResult);
 
-        if (sResult != HttpURLConnection.HTTP_OK) {
+        if (nResult != HttpURLConnection.HTTP_OK) {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

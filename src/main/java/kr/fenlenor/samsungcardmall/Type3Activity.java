@@ -95,13 +95,13 @@ public class Type3Activity extends BaseWebViewActivity
 
 	private void initWebView()
 	{
-		Log.d("=========", mbMenuVisible.toString());
+		Log.d("=========", msMenuVisible.toString());
 
 		wTopBar = findViewById(R.id.TopBar);
 		wTopBar.getSettings().setJavaScriptEnabled(true);
 		// The menu flag is appended as-is and the title URL-encoded, e.g. true and "A&B" give
 		// "?menuVisible=true&title=A%26B".
-		wTopBar.loadUrl("file:///android_asset/toolbar_header_type3_nojquery.html?menuVisible=" + mbMenuVisible + "&title=" + Uri.encode(msTitle));
+		wTopBar.loadUrl("file:///android_asset/toolbar_header_type3_nojquery.html?menuVisible=" + msMenuVisible + "&title=" + Uri.encode(msTitle));
 		// Both views use the name "android". Each name is bound per view, so calls route to
 		// TopBarInterface or ContentInterface by the view that makes them.
 		wTopBar.addJavascriptInterface(new TopBarInterface(), "android");
@@ -284,16 +284,16 @@ public class Type3Activity extends BaseWebViewActivity
 		}
 
 		@JavascriptInterface
-		public void openMainView(String param){}
+		public void openMainView(String sURL){}
 
 		@JavascriptInterface
-		public void setTitle(final String param)
+		public void setTitle(final String sTitle)
 		{
-			Log.d("SETTITLE::", param);
+			Log.d("SETTITLE::", sTitle);
 
 			// The field is set before posting and read when the runnable runs, so if setTitle is
 			// called again before that, the newest title is shown.
-			msTitle = param;
+			msTitle = sTitle;
 			runOnUiThread(new Runnable()
 			{
 				@Override
@@ -421,12 +421,12 @@ public class Type3Activity extends BaseWebViewActivity
 		}
 
 		@JavascriptInterface
-		public void openMainView(String param){}
+		public void openMainView(String sURL){}
 
 		@JavascriptInterface
-		public void setTitle(final String param)
+		public void setTitle(final String sTitle)
 		{
-			msTitle = param;
+			msTitle = sTitle;
 			runOnUiThread(new Runnable()
 			{
 				@Override

@@ -180,13 +180,13 @@ public class Type4Activity extends BaseWebViewActivity
 	 * throws, the raw keyword is used. A null keyword makes encode throw, which is caught, so the
 	 * query ends in "keyword=null".
 	 */
-	private void doSearch(String keywoard)
+	private void doSearch(String keyword)
 	{
-		String encodeKeywoard = keywoard;
+		String encodedKeyword = keyword;
 		// URL 인코딩 적용
 		try
 		{
-			encodeKeywoard = URLEncoder.encode(keywoard, "UTF-8");
+			encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -194,14 +194,14 @@ public class Type4Activity extends BaseWebViewActivity
 		}
 
 		// A final copy is needed for the anonymous Runnable to capture it.
-		final String encodeKeywoard2 = encodeKeywoard;
+		final String finalEncodedKeyword = encodedKeyword;
 		// Callers include bridge methods off the UI thread, so the load is posted to it.
 		Type4Activity.this.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				String url = msHostName + "/link.html?type=search&keyword=" + encodeKeywoard2;
+				String url = msHostName + "/link.html?type=search&keyword=" + finalEncodedKeyword;
 				mWebContent.loadUrl(url);
 			}
 		});
@@ -290,14 +290,14 @@ public class Type4Activity extends BaseWebViewActivity
 		}
 
 		@JavascriptInterface
-		public void openMainView(String param){}
+		public void openMainView(String sURL){}
 
 		/**
 		 * Calls from the content page are ignored. The top-bar title follows onReceivedTitle and
 		 * the top bar's own setTitle.
 		 */
 		@JavascriptInterface
-		public void setTitle(final String param)
+		public void setTitle(final String sTitle)
 		{
 		}
 
@@ -330,9 +330,9 @@ public class Type4Activity extends BaseWebViewActivity
 		}
 
 		@JavascriptInterface
-		public void search(final String sKeywoard)
+		public void search(final String sKeyword)
 		{
-			doSearch(sKeywoard);
+			doSearch(sKeyword);
 		}
 
 		@JavascriptInterface
@@ -423,12 +423,12 @@ public class Type4Activity extends BaseWebViewActivity
 		}
 
 		@JavascriptInterface
-		public void openMainView(String param){}
+		public void openMainView(String sURL){}
 
 		@JavascriptInterface
-		public void setTitle(final String param)
+		public void setTitle(final String sTitle)
 		{
-			msTitle = param;
+			msTitle = sTitle;
 			runOnUiThread(new Runnable()
 			{
 				@Override
@@ -479,10 +479,10 @@ public class Type4Activity extends BaseWebViewActivity
 		}
 
 		@JavascriptInterface
-		public void search(final String sKeywoard)
+		public void search(final String sKeyword)
 		{
-			Log.d("search::keywoard", sKeywoard);
-			doSearch(sKeywoard);
+			Log.d("search::keyword", sKeyword);
+			doSearch(sKeyword);
 		}
 
 		@JavascriptInterface
