@@ -113,7 +113,7 @@ public class BaseWebViewActivity extends BaseActivity{
 		@Override
 		public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {	
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			Log.e("MainActivity", "onReceivedError::" + Integer.toString(errorCode));
+			Log.e(TAG, "onReceivedError::" + Integer.toString(errorCode));
 			if(mProDlg != null && mProDlg.isShowing()){
 				mProDlg.dismiss();
 				mProDlg = null;
